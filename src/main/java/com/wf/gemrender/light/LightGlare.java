@@ -17,9 +17,6 @@ import org.lwjgl.opengl.GL33C;
  */
 public final class LightGlare {
 
-    /**
-     * add() tests against a literal 16 squared; keep both in step.
-     */
     static final float NEAR = 16.0f;
     private static final float FADE = 32.0f;
     private static final float K = 0.5f;
@@ -65,7 +62,7 @@ public final class LightGlare {
         float lum = light.r + light.g + light.b;
         float peak = Math.max(light.r, Math.max(light.g, light.b));
         // A zero peak skips unlit lights and also guards the divisions by peak below.
-        if (peak <= 0.0f || light.rx * light.rx + light.ry * light.ry + light.rz * light.rz < 16.0f * 16.0f) {
+        if (peak <= 0.0f || light.rx * light.rx + light.ry * light.ry + light.rz * light.rz < NEAR * NEAR) {
             return;
         }
         // Capacity doubles when the next 7 floats would not fit.
