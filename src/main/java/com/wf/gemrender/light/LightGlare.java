@@ -19,7 +19,7 @@ public final class LightGlare {
 
     static final float NEAR = 16.0f;
     private static final float FADE = 32.0f;
-    private static final float K = 0.5f;
+    private static final float RADIUS_SCALE = 0.5f;
     private static final float MIN_PX = 1.5f;
     /**
      * Read once at class load; a non-numeric property fails class initialisation.
@@ -109,7 +109,7 @@ public final class LightGlare {
             float d = (float) Math.sqrt(x * x + y * y + z * z);
 
             // World radius grows with the fourth root of intensity, floored at MIN_PX on screen.
-            float radius = Math.max(K * (float) Math.sqrt(Math.sqrt(lum)), MIN_PX * d / focalPx);
+            float radius = Math.max(RADIUS_SCALE * (float) Math.sqrt(Math.sqrt(lum)), MIN_PX * d / focalPx);
             // Received flux spread over the disc's screen area, faded in beyond NEAR.
             float radiusPx = radius * focalPx / d;
             float area = (float) Math.PI * radiusPx * radiusPx / 3.0f;
