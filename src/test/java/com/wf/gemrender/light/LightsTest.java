@@ -23,8 +23,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL33C;
 
-/** The light jobs through LightEvents on a real bus and real GL, as the example joins them. */
-class LightJobsTest {
+/** The lights through LightEvents on a real bus and real GL, as the example joins them. */
+class LightsTest {
 
     private static final Vec3 ORIGIN = new Vec3(0.0, 0.0, 0.0);
     private static IEventBus bus;
